@@ -259,7 +259,7 @@ public class BackgroundNotificationModule extends ReactContextBaseJavaModule {
       } else {
         mPendingIntentFlag = 0;
       }
-      PendingIntent pendingIntent = PendingIntent.getActivity(reactContext, notificationId, intent, mPendingIntentFlag);
+      PendingIntent pendingIntent = PendingIntent.getBroadcast(reactContext, notificationId, intent, mPendingIntentFlag);
       Intent backgroundIntent = new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
       backgroundIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       // create notification
@@ -316,7 +316,7 @@ public class BackgroundNotificationModule extends ReactContextBaseJavaModule {
     } else {
       mPendingIntentFlag = 0;
     }
-    PendingIntent pendingIntent = PendingIntent.getActivity(reactContext, notificationId, intent, mPendingIntentFlag);
+    PendingIntent pendingIntent = PendingIntent.getBroadcast(reactContext, notificationId, intent, mPendingIntentFlag);
     Intent mainActivityIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
     mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     // create notification

@@ -25,7 +25,7 @@ public class NotificationActionBroadcastReceiver extends BroadcastReceiver {
     try {
       String action = intent.getAction();
       if (action.equals("APP_OVERLAY")) {
-        NotificationManagerCompat.from(context).cancel(1001);
+        NotificationManagerCompat.from(context).cancel(1000);
         // Read by reflection. The local named Settings shadows android.provider.Settings within
         // this branch.
         Class<?> Settings = Settings.class;
@@ -39,7 +39,7 @@ public class NotificationActionBroadcastReceiver extends BroadcastReceiver {
                 Toast.LENGTH_LONG)
                 .show();
       } else if (action.equals("BATTERY_OPTIMIZATION")) {
-        NotificationManagerCompat.from(context).cancel(1002);
+        NotificationManagerCompat.from(context).cancel(1001);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
           String appName = context.getResources().getString(R.string.app_name);
           Toast.makeText(context, "Battery Saver -> No restrictions",

@@ -88,6 +88,13 @@ class PaymentModule(reactContext: ReactApplicationContext) :
 
     @ReactMethod
     fun getSupportedPaymentMethods() {
+        val methods = Arguments.createArray()
+        if (brands.contains(Build.BRAND.lowercase(Locale.ROOT)) || models.contains(Build.MODEL.lowercase(Locale.getDefault()))) {
+            slugs.forEach { methods.pushString(it) }
+        }
+        val params = Arguments.createMap()
+        params.putArray("paymentMethods", methods)
+        sendEvent(reactContext, "getSupportedPaymentMethods", params)
     }
 
     @ReactMethod

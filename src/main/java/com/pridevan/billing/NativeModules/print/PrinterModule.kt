@@ -163,7 +163,7 @@ class PrinterModule(var reactContext: ReactApplicationContext) :
         // The printer is returned only if the SDK reports one and the device brand or model is
         // listed. Otherwise this resolves an empty array.
         val printerDetails: ReadableMap? = if (DeviceSdk.hasPrinter()) {
-             DeviceSdk.printerDetails;
+             DeviceSdk.getPrinterDetails();
         } else {
             null
         }
@@ -185,9 +185,9 @@ class PrinterModule(var reactContext: ReactApplicationContext) :
     fun printImage(print: ReadableMap) {
         val device = print.getMap("device")!!
         val base64: String? = print.getString("base64")
-        // Here paperWidth is taken directly as a pixel width. The resized image keeps its source
+        // paperWidth 3 selects the wide layout, as in testPrint. The resized image keeps its source
         // height.
-        val paperWidth = if(device.hasKey("paperWidth")) device.getInt("paperWidth") else 385
+        val paperWidth = if(device.hasKey("paperWidth") && device.getInt("paperWidth") == 3) 543 else 385
         var bitmapImage : Bitmap = Utils().generateBitmap(base64)
         bitmapImage = Utils().getResizedBitmap(bitmapImage, paperWidth, bitmapImage.height)
         pushQueue(PrintData(bitmapImage, device, null))

@@ -1,0 +1,11 @@
+// Stand-in for React Native's ReactApplicationContext.
+package com.facebook.react.bridge;
+
+import android.content.Context;
+
+/** The React context that wraps the application. */
+public class ReactApplicationContext extends ReactContext {
+  public ReactApplicationContext(Context context) {
+    super(context.getApplicationContext());
+  }
+}
