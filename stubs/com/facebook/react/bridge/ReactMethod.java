@@ -6,7 +6,9 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/** Marks a method that JavaScript may call. */
+/** Marks a method that JavaScript may call; a blocking synchronous one hands back its return value. */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
-public @interface ReactMethod {}
+public @interface ReactMethod {
+  boolean isBlockingSynchronousMethod() default false;
+}

@@ -238,8 +238,9 @@ public class BackgroundNotificationModule extends ReactContextBaseJavaModule {
     String PackageName = reactContext.getPackageName();
     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
       promise.resolve(powerManager.isIgnoringBatteryOptimizations(PackageName));
+    } else {
+      promise.resolve(true);
     }
-    promise.resolve(true);
   }
 
   /**

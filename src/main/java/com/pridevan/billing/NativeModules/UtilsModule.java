@@ -8,6 +8,8 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 
+import java.util.Locale;
+
 public class UtilsModule extends ReactContextBaseJavaModule {
     private final ReactApplicationContext reactContext;
 
@@ -26,7 +28,7 @@ public class UtilsModule extends ReactContextBaseJavaModule {
             String countryCode;
 
             TelephonyManager tm = (TelephonyManager) this.reactContext.getSystemService(Context.TELEPHONY_SERVICE);
-            countryCode = tm.getSimCountryIso().toUpperCase();
+            countryCode = tm.getSimCountryIso().toUpperCase(Locale.ROOT);
 
             promise.resolve(countryCode);
         } catch (Exception e) {

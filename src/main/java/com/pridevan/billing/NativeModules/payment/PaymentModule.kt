@@ -76,13 +76,13 @@ class PaymentModule(reactContext: ReactApplicationContext) :
         {
             val pm = reactContext.getPackageManager()
             val intent = pm.getLaunchIntentForPackage("com.eccelor.papl.appstore")
-            currentActivity!!.startActivity(intent)
+            if(intent != null) currentActivity!!.startActivity(intent)
         }
         else if(Build.MODEL == "Lenovo TB-8504X" || Build.MODEL == "S300")
         {
             val pm = reactContext.getPackageManager()
             val intent = pm.getLaunchIntentForPackage("com.mswipetech.moneystore")
-            currentActivity!!.startActivity(intent)
+            if(intent != null) currentActivity!!.startActivity(intent)
         }
     }
 

@@ -19,6 +19,7 @@ import com.pridevan.billing.DeviceSdk
 import com.pridevan.billing.Utils
 
 import java.util.ArrayList
+import java.util.Collections
 import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
@@ -27,15 +28,16 @@ class PrinterModule(var reactContext: ReactApplicationContext) :
     ReactContextBaseJavaModule(reactContext), LifecycleEventListener {
 
     var timer: Timer = Timer()
-    var isPrinting: Boolean = false
+    @Volatile var isPrinting: Boolean = false
 
     val brands = ArrayList<String>()
     val models = ArrayList<String>()
     val slugs =  ArrayList<String>()
     /**
-     * The head entry is the job being printed. It is removed only when its callback runs.
+     * The head entry is the job being printed. It is removed only when its callback runs. JS calls
+     * and the timer's thread share it, so compound steps lock it.
      */
-    var printQueue = ArrayList<PrintData>();
+    var printQueue: MutableList<PrintData> = Collections.synchronizedList(ArrayList<PrintData>());
     var modes = ArrayList<String>()
 
     /**
@@ -43,6 +45,8 @@ class PrinterModule(var reactContext: ReactApplicationContext) :
      * running, it starts the head job.
      */
     override fun onHostResume() {
+        timer.cancel()
+        timer = Timer()
         timer.schedule(
             object : TimerTask() {
                 override fun run() {
@@ -51,31 +55,36 @@ class PrinterModule(var reactContext: ReactApplicationContext) :
                     sendEvent(reactContext, "printerQueue", params)
                     // isPrinting stays set until completed or failed runs, so only one job goes to
                     // the device at a time.
-                    if(printQueue.size > 0 && !isPrinting) {
+                    val printData = synchronized(printQueue) { printQueue.firstOrNull() }
+                    if(printData != null && !isPrinting) {
                         isPrinting = true
-                        printHandler(printQueue[0], object : PrintingStatusCallback {
+                        printHandler(printData, object : PrintingStatusCallback {
                             override fun completed() {
-                                // The queue may have been cleared by pause or clearPrinterQueue
-                                // while the job ran. The check avoids reading or removing from an
-                                // empty list.
-                                if(!printQueue.isEmpty()) {
-                                    if(printQueue[0].promise != null){
-                                        printQueue[0].promise?.resolve("success")
+                                // The queue may have been cleared by pause or clearPrinterQueue,
+                                // and new jobs pushed, while the job ran. Only a head that is still
+                                // this job is resolved and removed.
+                                synchronized(printQueue) {
+                                    if(!printQueue.isEmpty() && printQueue[0] === printData) {
+                                        if(printQueue[0].promise != null){
+                                            printQueue[0].promise?.resolve("success")
+                                        }
+                                        if(printQueue.size > 0)
+                                            printQueue.removeAt(0)
                                     }
-                                    if(printQueue.size > 0)
-                                        printQueue.removeAt(0)
                                 }
                                 isPrinting = false
                             }
                             override fun failed() {
-                                if(!printQueue.isEmpty()) {
-                                    if(printQueue[0].promise != null){
-                                        // A failed job still resolves its promise, with "failed",
-                                        // and is dropped rather than re-queued.
-                                        printQueue[0].promise?.resolve("failed")
+                                synchronized(printQueue) {
+                                    if(!printQueue.isEmpty() && printQueue[0] === printData) {
+                                        if(printQueue[0].promise != null){
+                                            // A failed job still resolves its promise, with
+                                            // "failed", and is dropped rather than re-queued.
+                                            printQueue[0].promise?.resolve("failed")
+                                        }
+                                        if(printQueue.size > 0)
+                                            printQueue.removeAt(0)
                                     }
-                                    if(printQueue.size > 0)
-                                        printQueue.removeAt(0)
                                 }
                                 isPrinting = false
                             }
@@ -89,9 +98,11 @@ class PrinterModule(var reactContext: ReactApplicationContext) :
     }
 
     fun printHandler(printData: PrintData, callback: PrintingStatusCallback) {
-        // Only devices whose slug is in slugs are passed to DeviceSdk.
+        // Only devices whose slug is in slugs are passed to DeviceSdk; other jobs fail.
         if(slugs.contains(printData.device.getString("slug"))) {
             DeviceSdk.print(printData, callback)
+        } else {
+            callback.failed()
         }
     }
 
@@ -100,14 +111,14 @@ class PrinterModule(var reactContext: ReactApplicationContext) :
     }
 
     /**
-     * Pause drops every pending job and resets isPrinting, so the next resume starts from an empty
-     * queue.
+     * Pause drops every pending job, resets isPrinting and stops the timer, so the next resume
+     * starts a new timer on an empty queue.
      */
     override fun onHostPause() {
         try {
             printQueue.clear()
             isPrinting = false
-            timer.purge()
+            timer.cancel()
         }catch (e: IllegalStateException){
             e.printStackTrace()
         }
@@ -116,7 +127,7 @@ class PrinterModule(var reactContext: ReactApplicationContext) :
     override fun onHostDestroy() {
         try {
             printQueue.clear()
-            timer.purge()
+            timer.cancel()
         }catch (e: IllegalStateException){
             e.printStackTrace()
         }
@@ -203,7 +214,7 @@ class PrinterModule(var reactContext: ReactApplicationContext) :
             .emit(eventName, params)
     }
 
-    @ReactMethod
+    @ReactMethod(isBlockingSynchronousMethod = true)
     fun getPrinterQueueSize(): Int {
         return printQueue.size
     }

@@ -1,6 +1,7 @@
 package com.pridevan.billing.NativeModules.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,9 @@ public class PaymentModuleTest {
 
   @Test
   public void redirectAppStoreOpensEachTerminalsStore() {
+    ShadowBuild.setModel("W9110");
+    module.redirectAppStore();
+    assertNull(shadowOf(activity).getNextStartedActivity());
     PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
     String[][] stores = {{"W9110", "com.eccelor.papl.appstore"}, {"S300", "com.mswipetech.moneystore"}};
     for (String[] store : stores) {

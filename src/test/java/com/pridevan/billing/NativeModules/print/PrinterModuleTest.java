@@ -8,9 +8,11 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeMap;
+import com.pridevan.billing.DeviceSdk;
 import com.pridevan.billing.MainActivity;
 import com.pridevan.billing.TestApp;
 import com.pridevan.billing.Utils;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowBuild;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -107,6 +110,9 @@ public class PrinterModuleTest {
     assertEquals(List.of("P4\n392 " + height, "P4\n392 " + height), pages());
     assertTrue(queueEvents.contains(Map.of("size", 2)));
     assertEquals(0, module.getPrinterQueueSize());
+    // JavaScript reads the size as the call's return value.
+    assertTrue(PrinterModule.class.getMethod("getPrinterQueueSize").getAnnotation(ReactMethod.class)
+        .isBlockingSynchronousMethod());
   }
 
   @Test
@@ -125,25 +131,55 @@ public class PrinterModuleTest {
   }
 
   @Test
-  public void refusedJobResolvesFailedAndLeavesTheQueue() throws Exception {
+  public void refusedJobsResolveFailedAndLeaveTheQueue() throws Exception {
     Files.write(new File(app.getFilesDir(), "printer").toPath(), new byte[0]);
+    WritableMap unknown = printer("network", 1);
+    unknown.putString("slug", "unknown");
+    module.testPrint(unknown, answers::add);
     module.testPrint(printer("network", 1), answers::add);
-    await(() -> !answers.isEmpty());
-    assertEquals(List.of("failed"), answers);
+    await(() -> answers.size() == 2);
+    assertEquals(List.of("failed", "failed"), answers);
     assertEquals(0, module.getPrinterQueueSize());
   }
 
   @Test
-  public void clearAndPauseEmptyTheQueue() {
+  public void clearAndPauseEmptyTheQueueAndPauseStopsItsTimer() throws Exception {
+    List<Object> queueEvents = TestApp.events("printerQueue");
+    controller.pause().resume().pause();
     WritableMap device = printer("network", 3);
-    device.putString("slug", "unknown");
     module.testPrint(device, answers::add);
     assertEquals(3, module.getPrinterQueueSize());
     module.clearPrinterQueue();
     assertEquals(0, module.getPrinterQueueSize());
+    queueEvents.clear();
+    Thread.sleep(1500);
+    assertEquals(List.of(), queueEvents);
+    controller.resume();
     module.testPrint(device, answers::add);
     controller.pause();
     assertEquals(0, module.getPrinterQueueSize());
+    controller.resume();
+    await(() -> !queueEvents.isEmpty());
+    // Back closes the screen; the app's next screen resumes the same modules.
+    controller.pause().stop().destroy();
+    queueEvents.clear();
+    TestApp.start();
+    await(() -> !queueEvents.isEmpty());
+  }
+
+  @Test
+  public void jobPushedAfterAClearWhileAnotherPrintsIsPrintedToo() throws Exception {
+    Field field = DeviceSdk.class.getDeclaredField("printer");
+    field.setAccessible(true);
+    // The printer takes one job at a time: holding it keeps the first job printing.
+    synchronized (field.get(null)) {
+      module.testPrint(printer("network", 1), null);
+      await(module::isPrinting);
+      module.clearPrinterQueue();
+      module.testPrint(printer("network", 1), answers::add);
+    }
+    await(() -> !answers.isEmpty());
+    assertEquals(2, pages().size());
   }
 
   @Test
