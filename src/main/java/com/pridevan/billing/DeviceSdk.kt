@@ -32,9 +32,9 @@ class DeviceSdk {
         }
         /** Opens the payment app at the given screen, e.g. SETTLEMENT, in a new task. */
         @JvmStatic
-        fun functionNavigation(s: String) {
+        fun functionNavigation(screen: String) {
             application?.startActivity(Intent(ACTION_NAVIGATION)
-                .putExtra("screen", s)
+                .putExtra("screen", screen)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
         /** Answers the payment app's results (1001 and 1212) with one paymentEvent; others are not its. */

@@ -57,7 +57,7 @@ public class BackgroundNotificationModule extends ReactContextBaseJavaModule {
   private Button mDecline = null;
   private Button mAccept = null;
   JSONObject orderData;
-  Ringtone r;
+  Ringtone ringtone;
   JSONObject notificationData = new JSONObject();
 
   public BackgroundNotificationModule(ReactApplicationContext reactContext) {
@@ -201,14 +201,14 @@ public class BackgroundNotificationModule extends ReactContextBaseJavaModule {
   }
 
   private void playAudio(String path) {
-    if (r == null && path != null && path.length() > 0) {
+    if (ringtone == null && path != null && path.length() > 0) {
       try {
         Uri myUri = Uri.parse(String.format("file://%s", path));
-        r = RingtoneManager.getRingtone(this.reactContext, myUri);
-        r.play();
+        ringtone = RingtoneManager.getRingtone(this.reactContext, myUri);
+        ringtone.play();
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
-          r.setVolume(100f);
-          r.setLooping(true);
+          ringtone.setVolume(100f);
+          ringtone.setLooping(true);
         }
       } catch (Exception e) {
         e.printStackTrace();
@@ -318,25 +318,25 @@ public class BackgroundNotificationModule extends ReactContextBaseJavaModule {
       mPendingIntentFlag = 0;
     }
     PendingIntent pendingIntent = PendingIntent.getBroadcast(reactContext, notificationId, intent, mPendingIntentFlag);
-    Intent mainActivityIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
-    mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    Intent overlayPermissionIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+    overlayPermissionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     // create notification
     createNotification(
             1000,
             "Alert: Draw over other apps will not work",
             "Draw over other app permission required.",
-            Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S ? PendingIntent.getActivity(reactContext, 0, mainActivityIntent, PendingIntent.FLAG_IMMUTABLE) : PendingIntent.getActivity(reactContext, 0, mainActivityIntent, 0),
+            Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S ? PendingIntent.getActivity(reactContext, 0, overlayPermissionIntent, PendingIntent.FLAG_IMMUTABLE) : PendingIntent.getActivity(reactContext, 0, overlayPermissionIntent, 0),
             pendingIntent);
   }
 
   /**
-   * Does nothing when nothing is playing. Clearing r lets the next playAudio start again.
+   * Does nothing when nothing is playing. Clearing ringtone lets the next playAudio start again.
    */
   @ReactMethod
   public void stopAudioIfPlaying() {
-    if (r != null) {
-      r.stop();
-      r = null;
+    if (ringtone != null) {
+      ringtone.stop();
+      ringtone = null;
     }
   }
 

@@ -30,11 +30,11 @@ public class NotificationActionBroadcastReceiver extends BroadcastReceiver {
         // this branch.
         Class<?> Settings = Settings.class;
         Field ACTION_MANAGE_OVERLAY_PERMISSION = Settings.getDeclaredField("ACTION_MANAGE_OVERLAY_PERMISSION");
-        Intent mainActivityIntent = new Intent(ACTION_MANAGE_OVERLAY_PERMISSION.get(null).toString());
+        Intent overlayPermissionIntent = new Intent(ACTION_MANAGE_OVERLAY_PERMISSION.get(null).toString());
         // The "package:" URI opens this app's own entry instead of the full list.
-        mainActivityIntent.setData(Uri.parse("package:" + context.getPackageName()));
-        mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(mainActivityIntent);
+        overlayPermissionIntent.setData(Uri.parse("package:" + context.getPackageName()));
+        overlayPermissionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(overlayPermissionIntent);
         Toast.makeText(context, context.getString(R.string.overlay_permission_message),
                 Toast.LENGTH_LONG)
                 .show();
@@ -46,10 +46,10 @@ public class NotificationActionBroadcastReceiver extends BroadcastReceiver {
                   Toast.LENGTH_LONG)
                   .show();
           // Opens this app's details page, and the toast tells the user which option to pick.
-          Intent appStorageIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-          appStorageIntent.setData(Uri.parse("package:" + context.getPackageName()));
-          appStorageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-          context.startActivity(appStorageIntent);
+          Intent appDetailsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+          appDetailsIntent.setData(Uri.parse("package:" + context.getPackageName()));
+          appDetailsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+          context.startActivity(appDetailsIntent);
         }
       }
     } catch (Exception e) {

@@ -86,7 +86,7 @@ public class BackgroundNotificationModuleTest {
   @Test
   public void newOrderRingsAndShowsTheCard() {
     init("{\"state\":\"placed\"}");
-    assertTrue(module.r.isPlaying());
+    assertTrue(module.ringtone.isPlaying());
     assertEquals(1, cards().size());
     assertEquals("Yay! You've got a new order", text(R.id.tv_message));
     assertEquals("Take action", text(R.id.btn_accept));
@@ -117,7 +117,7 @@ public class BackgroundNotificationModuleTest {
     assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     assertEquals(List.of(true), callbacks);
     assertTrue(cards().isEmpty());
-    assertNull(module.r);
+    assertNull(module.ringtone);
   }
 
   @Test
@@ -137,14 +137,14 @@ public class BackgroundNotificationModuleTest {
   public void declineStopsTheRingAndRemovesTheCard() {
     init("{\"state\":\"placed\"}");
     cards().get(0).findViewById(R.id.btn_decline).performClick();
-    assertNull(module.r);
+    assertNull(module.ringtone);
     assertTrue(cards().isEmpty());
   }
 
   @Test
   public void malformedJsonRingsAndShowsNothing() {
     init("{state");
-    assertTrue(module.r.isPlaying());
+    assertTrue(module.ringtone.isPlaying());
     assertTrue(cards().isEmpty());
   }
 
@@ -165,7 +165,7 @@ public class BackgroundNotificationModuleTest {
     init("{\"state\":\"placed\"}");
     module.stopAudioIfPlaying();
     assertEquals(List.of(true, false), answers.subList(0, 2));
-    assertNull(module.r);
+    assertNull(module.ringtone);
   }
 
   /** Posts the notification, checks it, then taps its "Fix it" action and answers the screen it opened. */
