@@ -61,7 +61,6 @@ public class Utils {
     public static byte[] printBitmap(Bitmap bitmap, int mode) {
         byte[] bytes;
         byte[] x;
-        byte[] mData;
 
         bytes = getBytesFromBitMap(bitmap);
 
@@ -71,8 +70,7 @@ public class Utils {
         x[1] = 0x76;
         x[2] = 0x30;
         x[3] = (byte) mode;
-        mData = byteMerger(x, bytes);
-        return mData;
+        return byteMerger(x, bytes);
     }
 
     /**

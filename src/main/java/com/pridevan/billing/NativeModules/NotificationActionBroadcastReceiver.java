@@ -41,7 +41,6 @@ public class NotificationActionBroadcastReceiver extends BroadcastReceiver {
       } else if (action.equals("BATTERY_OPTIMIZATION")) {
         NotificationManagerCompat.from(context).cancel(1001);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-          String appName = context.getResources().getString(R.string.app_name);
           Toast.makeText(context, "Battery Saver -> No restrictions",
                   Toast.LENGTH_LONG)
                   .show();

@@ -64,8 +64,7 @@ class PaymentModule(reactContext: ReactApplicationContext) :
             params.putBoolean("hasTerminal", true);
             params.putString("type", "w9110");
         }
-        val eventType = "hasPaymentTerminal"
-        sendEvent(reactContext, eventType, params)
+        sendEvent(reactContext, "hasPaymentTerminal", params)
     }
 
     @ReactMethod

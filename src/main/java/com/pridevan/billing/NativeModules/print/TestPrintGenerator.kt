@@ -39,8 +39,7 @@ class TestPrintGenerator(private val mContext: Context, private val printWidth: 
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         root.draw(canvas)
-        val dest = Bitmap.createScaledBitmap(bitmap, this.printWidth, bitmap.height, false)
-        return dest
+        return Bitmap.createScaledBitmap(bitmap, this.printWidth, bitmap.height, false)
     }
 
     private fun rowTextView(value: String = "test", fontSize: String = "20", align: String = "center") : TextView {
